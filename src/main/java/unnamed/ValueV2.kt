@@ -1,0 +1,226 @@
+package unnamed
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+/**
+ * Holds either a DegreeV2 or a BigDecimal, and isDeg says which. Only that lateinit field is set,
+ * so reading the other throws UninitializedPropertyAccessException.
+ */
+class ValueV2 {
+    var isDeg: Boolean = false
+    lateinit var degree: DegreeV2
+    lateinit var bigDecimal: BigDecimal
+
+    constructor()
+
+    constructor(s: String) : this() {
+        // Any degree, minute or second mark makes the whole string a degree value. Anything else
+        // must parse as a BigDecimal, or a NumberFormatException is thrown.
+        if (s.contains('°') || s.contains('"') || s.contains('\'')) {
+            isDeg = true
+            degree = DegreeV2(s)
+        } else {
+            bigDecimal = BigDecimal(s)
+        }
+    }
+
+    constructor(d: DegreeV2) : this() {
+        isDeg = true
+        degree = d
+    }
+
+    constructor(d: Double) : this() {
+        // valueOf goes through Double.toString, so 0.1 stays 0.1 rather than its long binary
+        // expansion.
+        bigDecimal = BigDecimal.valueOf(d)
+    }
+
+    constructor(n: BigDecimal) : this() {
+        bigDecimal = n
+    }
+
+    override fun toString(): String {
+        return if (isDeg) {
+            "${degree.toString()} | ${degree.toOnlyDegString()} | ${degree.toRadianString()}"
+        } else {
+            val temp = bigDecimal.round(mathCtx308).stripTrailingZeros()
+            val abs = temp.abs()
+            val zero = BigDecimal.ZERO
+            // Zero is excluded first so it is never shown in scientific form, even though it falls
+            // below the lower limit.
+            if (!abs.eq(zero) && (abs > SCIENTIFIC_TO_STRING_LIMIT_UP || abs < SCIENTIFIC_TO_STRING_LIMIT_DOWN))
+                scientificFormatter.format(temp)
+            else
+                plainFormatter.format(temp)
+        }
+    }
+
+    infix operator fun plus(v: ValueV2): ValueV2 {
+        // The else branches cannot be reached, because the two Boolean cases cover every input.
+        return if (isDeg) when {
+            v.isDeg -> ValueV2(degree + v.degree)
+            !v.isDeg -> ValueV2(degree.plus(v.bigDecimal))
+            else -> throw NoWhenBranchMatchedException()
+        } else when {
+            v.isDeg -> ValueV2(bigDecimal + v.degree)
+            !v.isDeg -> ValueV2(bigDecimal + v.bigDecimal)
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    infix operator fun minus(v: ValueV2): ValueV2 {
+        return if (isDeg) when {
+            v.isDeg -> ValueV2(degree - v.degree)
+            !v.isDeg -> ValueV2(degree.minus(v.bigDecimal))
+            else -> throw NoWhenBranchMatchedException()
+        } else when {
+            v.isDeg -> ValueV2(bigDecimal - v.degree)
+            !v.isDeg -> ValueV2(bigDecimal - v.bigDecimal)
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    infix operator fun times(v: ValueV2): ValueV2 {
+        return if (isDeg) when {
+            v.isDeg -> throw UnsupportedOperationException("DegreeV2Parser.DegreeV2 multiplication")
+            !v.isDeg -> ValueV2(degree * v.bigDecimal)
+            else -> throw NoWhenBranchMatchedException()
+        } else when {
+            v.isDeg -> ValueV2(bigDecimal * v.degree)
+            !v.isDeg -> ValueV2(bigDecimal * v.bigDecimal)
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+    infix operator fun div(v: ValueV2): ValueV2 {
+        return if (isDeg) when {
+            v.isDeg -> ValueV2(degree / v.degree)
+            !v.isDeg -> ValueV2(degree.div(v.bigDecimal))
+            else -> throw NoWhenBranchMatchedException()
+        } else when {
+            v.isDeg -> ValueV2(bigDecimal / v.degree)
+            // A fixed scale of 308 lets results like 1/3 end instead of throwing for a
+            // non-terminating expansion. Dividing by zero still throws ArithmeticException.
+            !v.isDeg -> ValueV2(bigDecimal.divide(v.bigDecimal, 308, RoundingMode.HALF_UP))
+            else -> throw NoWhenBranchMatchedException()
+        }
+    }
+
+
+    // Returns tan of the value
+    // Degree values are converted from seconds, with infinities at +-90 and +-270 degrees
+    // Plain numbers are taken as radians
+    fun tan(): ValueV2 {
+        return if (isDeg) {
+            val sec = degree.toSeconds()
+            when {
+                sec eq POS_90 || sec eq NEG_270 -> ValueV2(Double.POSITIVE_INFINITY)
+                sec eq POS_270 || sec eq NEG_90 -> ValueV2(Double.NEGATIVE_INFINITY)
+                else -> {
+                    // Seconds divided by 3600 give degrees, so 162000 becomes 45. The exact binary
+                    // expansion of the double is cut to 15 places.
+                    val value = BigDecimal(Math.tan(Math.toRadians(sec.toDouble() / 3600))).setScale(15, RoundingMode.HALF_UP)
+                    ValueV2(value)
+                }
+            }
+        } else {
+            // Radian inputs are rounded to 11 places, not the 15 used for degrees.
+            val value = BigDecimal.valueOf(Math.tan(bigDecimal.toDouble())).setScale(11, RoundingMode.HALF_UP)
+            ValueV2(value)
+        }
+    }
+
+    // Returns cos of the value
+    // Degree values are converted from seconds, plain numbers are taken as radians
+    fun cos(): ValueV2 {
+        return if (isDeg) {
+            val sec = degree.toSeconds()
+            val value = BigDecimal(Math.cos(Math.toRadians(sec.toDouble() / 3600))).setScale(15, RoundingMode.HALF_UP)
+            ValueV2(value)
+        } else {
+            val value = BigDecimal.valueOf(Math.cos(bigDecimal.toDouble())).setScale(11, RoundingMode.HALF_UP)
+            ValueV2(value)
+        }
+    }
+
+    // Returns sin of the value
+    // Degree values are converted from seconds, plain numbers are taken as radians
+    fun sin(): ValueV2 {
+        return if (isDeg) {
+            val sec = degree.toSeconds()
+            val value = BigDecimal(Math.sin(Math.toRadians(sec.toDouble() / 3600))).setScale(15, RoundingMode.HALF_UP)
+            ValueV2(value)
+        } else {
+            val value = BigDecimal.valueOf(Math.sin(bigDecimal.toDouble())).setScale(11, RoundingMode.HALF_UP)
+            ValueV2(value)
+        }
+    }
+
+    fun atan(): ValueV2 {
+        if (isDeg)
+            throw UnsupportedOperationException()
+        // Exact inputs return fixed angles, so no floating-point error shows in them.
+        if (bigDecimal eq BigDecimal.ONE)
+            return ValueV2(DegreeV2(POS_45))
+        if (bigDecimal eq (BigDecimal.ONE).negate())
+            return ValueV2(DegreeV2(NEG_45))
+
+        // radians to arc seconds
+        val double = Math.atan(bigDecimal.toDouble()) * 206264.8062471
+        val value = BigDecimal(double)
+        val degree = DegreeV2(value)
+        return ValueV2(degree)
+    }
+
+    fun acos(): ValueV2 {
+        if (isDeg)
+            throw UnsupportedOperationException()
+        if (bigDecimal eq BigDecimal.ZERO)
+            return ValueV2(DegreeV2(POS_90))
+        // 0.5 is exact in binary, so this BigDecimal is exactly 0.5.
+        if (bigDecimal eq BigDecimal(0.5))
+            return ValueV2(DegreeV2(POS_60))
+        if (bigDecimal eq BigDecimal(-0.5))
+            return ValueV2(DegreeV2(POS_120))
+        if (bigDecimal eq BigDecimal.ONE)
+            return ValueV2(DegreeV2(ZERO))
+        if (bigDecimal eq (BigDecimal.ONE).negate())
+            return ValueV2(DegreeV2(POS_180))
+        val double = Math.acos(bigDecimal.toDouble()) * 206264.8062471
+        val value = BigDecimal(double)
+        val degree = DegreeV2(value)
+        return ValueV2(degree)
+    }
+
+    fun asin(): ValueV2 {
+        if (isDeg)
+            throw UnsupportedOperationException()
+        if (bigDecimal eq BigDecimal.ZERO)
+            return ValueV2(DegreeV2(ZERO))
+        if (bigDecimal eq BigDecimal(0.5))
+            return ValueV2(DegreeV2(POS_30))
+        if (bigDecimal eq BigDecimal(-0.5))
+            return ValueV2(DegreeV2(NEG_30))
+        if (bigDecimal eq BigDecimal.ONE)
+            return ValueV2(DegreeV2(POS_90))
+        if (bigDecimal eq (BigDecimal.ONE).negate())
+            return ValueV2(DegreeV2(NEG_90))
+        val double = Math.asin(bigDecimal.toDouble()) * 206264.8062471
+        val value = BigDecimal(double)
+        val degree = DegreeV2(value)
+        return ValueV2(degree)
+    }
+
+    /**
+     * Changes this object in place and returns it rather than a copy, so anything holding the same
+     * instance sees the sign change.
+     */
+    fun uMinus(): ValueV2 {
+        if (isDeg)
+            degree.negative = !degree.negative
+        else
+            bigDecimal = bigDecimal.negate()
+        return this
+    }
+}
