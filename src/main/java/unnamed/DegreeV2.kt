@@ -131,5 +131,5 @@ class DegreeV2 private constructor(
     /**
      * Returns the ratio of the two angles as a plain number.
      */
-    infix fun div(d: DegreeV2) = this.toSeconds().divide(d.toSeconds(), 18, RoundingMode.HALF_UP)
+    infix operator fun div(d: DegreeV2) = this.toSeconds().divide(d.toSeconds(), 18, RoundingMode.HALF_UP)
 }

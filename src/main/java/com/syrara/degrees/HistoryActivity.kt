@@ -51,7 +51,7 @@ class HistoryActivity : AppCompatActivity() {
             val intent = Intent()
             // Only the expression of the clicked row goes back to the caller, not its result.
             intent.putExtra(INTENT_EXTRA_EXPRESSION,
-                    (findViewById<ListView>(R.id.listView).adapter.getItem(i) as HashMap<String, String>)[LIST_KEY_EXPRESSION])
+                    (findViewById<ListView>(R.id.listView).adapter.getItem(i) as Map<String, String>)[LIST_KEY_EXPRESSION])
             setResult(RESULT_OK, intent)
             if (vibrateModeOn) vibrator.vibrate(VIBRATION_TIME)
             finish()
