@@ -18,9 +18,10 @@ class DegreeV2 private constructor(
         totalSeconds = BigDecimal.valueOf(totalSecondsString)
     }
 
-    constructor(seconds: BigDecimal, negative: Boolean = false) : this(negative) {
-        // Rounds to six decimal places.
-        this.totalSeconds = seconds.setScale(6, RoundingMode.HALF_UP)
+    constructor(seconds: BigDecimal, negative: Boolean = false) : this(negative != seconds < BigDecimal.ZERO) {
+        // Rounds to six decimal places. A negative count of seconds (from atan, acos or asin) is
+        // kept as its magnitude and the sign flag, like the results of the operators below.
+        this.totalSeconds = seconds.abs().setScale(6, RoundingMode.HALF_UP)
     }
 
     var degrees: Int = 0
