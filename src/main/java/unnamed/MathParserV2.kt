@@ -42,6 +42,7 @@ private val binaryOperations: HashMap<Char, (ValueV2, ValueV2) -> ValueV2> = has
   '^' to {v1: ValueV2, v2: ValueV2 -> ValueV2(
     BigDecimal(
       v1.bigDecimal.toDouble().pow(v2.bigDecimal.toDouble())
+        .also { if (it.isInfinite()) throw ArithmeticException("Infinity") }
     ).round(mathCtx308)
   )}
 )

@@ -112,14 +112,15 @@ class ValueV2 {
 
 
     // Returns tan of the value
-    // Degree values are converted from seconds, with infinities at +-90 and +-270 degrees
+    // Degree values are converted from seconds. At +-90 and +-270 degrees tan is infinite, which a
+    // BigDecimal can't hold, so an ArithmeticException("Infinity") is thrown there
     // Plain numbers are taken as radians
     fun tan(): ValueV2 {
         return if (isDeg) {
             val sec = degree.toSeconds()
             when {
-                sec eq POS_90 || sec eq NEG_270 -> ValueV2(Double.POSITIVE_INFINITY)
-                sec eq POS_270 || sec eq NEG_90 -> ValueV2(Double.NEGATIVE_INFINITY)
+                sec eq POS_90 || sec eq NEG_270 -> throw ArithmeticException("Infinity")
+                sec eq POS_270 || sec eq NEG_90 -> throw ArithmeticException("-Infinity")
                 else -> {
                     // Seconds divided by 3600 give degrees, so 162000 becomes 45. The exact binary
                     // expansion of the double is cut to 15 places.

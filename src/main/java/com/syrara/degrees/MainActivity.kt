@@ -273,11 +273,11 @@ class MainActivity : AppCompatActivity() {
     fun addTrigonomicText(s: String, offset: Int) {
         val pos = inputEditText.selectionStart
         val input = inputEditText.text.toString()
-        // Before an existing '(' only the function name is inserted
+        // Before an existing '(' only the function name is inserted, and the cursor stays after it
         if (pos < input.length && input[pos] == '(') {
             inputEditText.setText(
                     StringBuilder().append(input.substring(0, pos)).append(s.substring(0, s.length - 2)).append(input.substring(pos)).toString())
-            inputEditText.setSelection(inputEditText.text.length)
+            inputEditText.setSelection(pos + offset - 1)
         } else {
             inputEditText.setText(
                     StringBuilder().append(input.substring(0, pos)).append(s).append(input.substring(pos)).toString())

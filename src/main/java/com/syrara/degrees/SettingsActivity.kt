@@ -41,6 +41,11 @@ class SettingsActivity : AppCompatActivity(), SharedPreferences.OnSharedPreferen
         defaultSharedPreferences.registerOnSharedPreferenceChangeListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        defaultSharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         // A null or unlisted key matches no branch and is ignored.
         when (key) {

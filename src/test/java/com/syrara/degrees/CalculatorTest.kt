@@ -42,7 +42,7 @@ class CalculatorTest {
         calculator.input.setSelection(0)
         calculator.hold(R.id.button5)
         assertEquals("asin(30°)", calculator.input.text.toString())
-        assertEquals(9, calculator.input.selectionStart)
+        assertEquals(4, calculator.input.selectionStart)
     }
 
     @Test
@@ -101,6 +101,10 @@ class CalculatorTest {
 
     @Test
     fun resultLineShowsInfinityAndKeepsTheLastResultInTealOnInvalidInput() {
+        calculator.hold(R.id.button9)
+        calculator.type("90°")
+        assertEquals("∞", calculator.result)
+        calculator.input.setText("")
         calculator.type("1÷0")
         assertEquals("∞", calculator.result)
         calculator.input.setText("30°")
