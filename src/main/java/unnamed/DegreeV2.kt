@@ -2,6 +2,7 @@ package unnamed
 
 import java.math.BigDecimal
 import java.math.RoundingMode
+import java.text.DecimalFormat
 
 class DegreeV2 private constructor(
     var negative: Boolean = false,
@@ -11,9 +12,9 @@ class DegreeV2 private constructor(
      * "12°30'" gives 45000 seconds.
      */
     constructor(str: String) : this() {
-        val deg = rd.find(str)?.value?.toDouble() ?: 0.0
-        val min = rm.find(str)?.value?.toDouble() ?: 0.0
-        val sec = rs.find(str)?.value?.toDouble() ?: 0.0
+        val deg = degreesRegex.find(str)?.value?.toDouble() ?: 0.0
+        val min = minutesRegex.find(str)?.value?.toDouble() ?: 0.0
+        val sec = secondsRegex.find(str)?.value?.toDouble() ?: 0.0
         val totalSecondsString = 3600 * deg + 60 * min + sec
         totalSeconds = BigDecimal.valueOf(totalSecondsString)
     }
@@ -134,3 +135,25 @@ class DegreeV2 private constructor(
      */
     infix operator fun div(d: DegreeV2) = this.toSeconds().divide(d.toSeconds(), 18, RoundingMode.HALF_UP)
 }
+
+val formatter = DecimalFormat().apply {
+    maximumFractionDigits = 2
+    minimumFractionDigits = 0
+    // Seconds are truncated, so 59.999 shows as 59.99 and never as 60.
+    roundingMode = RoundingMode.DOWN
+    decimalFormatSymbols = symbols
+}
+
+val degFormatter = DecimalFormat().apply {
+    minimumFractionDigits = 0
+    maximumFractionDigits = 6
+    roundingMode = RoundingMode.HALF_UP
+    decimalFormatSymbols = symbols
+}
+
+/**
+ * The lookahead keeps the unit mark out of the match.
+ */
+internal val degreesRegex = """[.\d]+(?=°)""".toRegex()
+internal val minutesRegex = """[.\d]+(?=')""".toRegex()
+internal val secondsRegex = """[.\d]+(?=")""".toRegex()
