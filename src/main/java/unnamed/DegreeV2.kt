@@ -15,8 +15,7 @@ class DegreeV2 private constructor(
         val deg = degreesRegex.find(str)?.value?.toDouble() ?: 0.0
         val min = minutesRegex.find(str)?.value?.toDouble() ?: 0.0
         val sec = secondsRegex.find(str)?.value?.toDouble() ?: 0.0
-        val totalSecondsString = 3600 * deg + 60 * min + sec
-        totalSeconds = BigDecimal.valueOf(totalSecondsString)
+        totalSeconds = BigDecimal.valueOf(3600 * deg + 60 * min + sec)
     }
 
     constructor(seconds: BigDecimal, negative: Boolean = false) : this(negative != seconds < BigDecimal.ZERO) {
@@ -67,9 +66,9 @@ class DegreeV2 private constructor(
             if (seconds.toDouble() == seconds.toInt().toDouble()) {
                 s.append(seconds.toInt().toString()).append("\"")
             } else {
-                val temp = formatter.format(seconds)
+                val formatted = formatter.format(seconds)
                 // Tiny values such as 0.004 are truncated to "0" and dropped.
-                if (temp != "0") s.append(temp).append("\"")
+                if (formatted != "0") s.append(formatted).append("\"")
             }
         }
 

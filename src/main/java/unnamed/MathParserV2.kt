@@ -94,14 +94,13 @@ fun toValidStr(expression: String): String {
   var s = expression.replace(" ", "")
   // Order matters: "atan", "acos" and "asin" are replaced before "tan", "cos" and "sin", or the
   // shorter names would match inside the longer ones.
-  for ((r, s1) in replacements) {
-    s = s.replace(r, s1)
+  for ((name, token) in replacements) {
+    s = s.replace(name, token)
   }
-  val expression1 = piRegex.replace(s, PI.toString())
+  val expression1 = piRegex.replace(s, PI)
   // A '−' not preceded by a digit, degree mark or ')' is unary, so "2×−3" becomes "2×u3".
   val expression2 = unaryMinusRegex.replace(expression1, "u")
-  val expression3 = unaryPlusRegex.replace(expression2, "")
-  return expression3
+  return unaryPlusRegex.replace(expression2, "")
 }
 
 fun eval(expression: String): ValueV2 {
@@ -129,8 +128,7 @@ fun eval(expression: String): ValueV2 {
       number.append(c)
     } else {
       if (number.isNotEmpty()) {
-        val numberStr = number.toString()
-        operands.add(ValueV2(numberStr))
+        operands.add(ValueV2(number.toString()))
         number = StringBuilder()
       }
       if (binaryOperations.keys.contains(c) || unaryOperations.keys.contains(c)) {
@@ -146,8 +144,7 @@ fun eval(expression: String): ValueV2 {
             if (c == '^' || unaryOperations.keys.contains(c)) operatorPrecedence < topOperatorPrecedence
             else operatorPrecedence <= topOperatorPrecedence
           ) {
-            val operator = operators.pop()
-            applyOperator(operator)
+            applyOperator(operators.pop())
           } else {
             break
           }
@@ -168,8 +165,7 @@ fun eval(expression: String): ValueV2 {
   }
 
   if (number.isNotEmpty()) {
-    val numberStr = number.toString()
-    operands.add(ValueV2(numberStr))
+    operands.add(ValueV2(number.toString()))
   }
 
   while (operators.isNotEmpty()) {

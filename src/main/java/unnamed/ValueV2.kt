@@ -47,15 +47,14 @@ class ValueV2 {
         return if (isDeg) {
             "${degree.toString()} | ${degree.toOnlyDegString()} | ${degree.toRadianString()}"
         } else {
-            val temp = bigDecimal.round(mathCtx308).stripTrailingZeros()
-            val abs = temp.abs()
-            val zero = BigDecimal.ZERO
+            val rounded = bigDecimal.round(mathCtx308).stripTrailingZeros()
+            val abs = rounded.abs()
             // Zero is excluded first so it is never shown in scientific form, even though it falls
             // below the lower limit.
-            if (!abs.eq(zero) && (abs > SCIENTIFIC_TO_STRING_LIMIT_UP || abs < SCIENTIFIC_TO_STRING_LIMIT_DOWN))
-                scientificFormatter.format(temp)
+            if (!abs.eq(ZERO) && (abs > SCIENTIFIC_TO_STRING_LIMIT_UP || abs < SCIENTIFIC_TO_STRING_LIMIT_DOWN))
+                scientificFormatter.format(rounded)
             else
-                plainFormatter.format(temp)
+                plainFormatter.format(rounded)
         }
     }
 
@@ -171,10 +170,8 @@ class ValueV2 {
             return ValueV2(DegreeV2(NEG_45))
 
         // radians to arc seconds
-        val double = Math.atan(bigDecimal.toDouble()) * 206264.8062471
-        val value = BigDecimal(double)
-        val degree = DegreeV2(value)
-        return ValueV2(degree)
+        val seconds = Math.atan(bigDecimal.toDouble()) * 206264.8062471
+        return ValueV2(DegreeV2(BigDecimal(seconds)))
     }
 
     fun acos(): ValueV2 {
@@ -191,10 +188,8 @@ class ValueV2 {
             return ValueV2(DegreeV2(ZERO))
         if (bigDecimal eq (BigDecimal.ONE).negate())
             return ValueV2(DegreeV2(POS_180))
-        val double = Math.acos(bigDecimal.toDouble()) * 206264.8062471
-        val value = BigDecimal(double)
-        val degree = DegreeV2(value)
-        return ValueV2(degree)
+        val seconds = Math.acos(bigDecimal.toDouble()) * 206264.8062471
+        return ValueV2(DegreeV2(BigDecimal(seconds)))
     }
 
     fun asin(): ValueV2 {
@@ -210,10 +205,8 @@ class ValueV2 {
             return ValueV2(DegreeV2(POS_90))
         if (bigDecimal eq (BigDecimal.ONE).negate())
             return ValueV2(DegreeV2(NEG_90))
-        val double = Math.asin(bigDecimal.toDouble()) * 206264.8062471
-        val value = BigDecimal(double)
-        val degree = DegreeV2(value)
-        return ValueV2(degree)
+        val seconds = Math.asin(bigDecimal.toDouble()) * 206264.8062471
+        return ValueV2(DegreeV2(BigDecimal(seconds)))
     }
 
     /**
