@@ -41,9 +41,9 @@ class IntroActivity : AppIntro2() {
         // Hiding the skip button.
         skipButtonEnabled = false
         // Setting slides.
-        addSlide(IntroSlide.newInstance(R.layout.intro_fragment1) as Fragment)
-        addSlide(IntroSlide.newInstance(R.layout.intro_fragment2) as Fragment)
-        addSlide(IntroSlide.newInstance(R.layout.intro_fragment3) as Fragment)
+        addSlide(IntroSlide.newInstance(R.layout.intro_fragment1))
+        addSlide(IntroSlide.newInstance(R.layout.intro_fragment2))
+        addSlide(IntroSlide.newInstance(R.layout.intro_fragment3))
         // Hands the vibration preference to AppIntro2 for page changes. The length reuses
         // VIBRATION_TIME narrowed to Int, which is 35.
         setVibrate(vibrateModeOn)

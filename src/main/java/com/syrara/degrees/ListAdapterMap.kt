@@ -41,17 +41,17 @@ class ListAdapterMap(
      * Built once on first access; the fields are read-only, so it never goes stale.
      */
     override val entries: Set<Map.Entry<String, String>> by lazy {
-        return@lazy setOf(Entry(firstKey, firstValue), Entry(secondKey, secondValue))
+        setOf(Entry(firstKey, firstValue), Entry(secondKey, secondValue))
     }
 
     override val keys: Set<String> by lazy {
-        return@lazy setOf(firstKey, secondKey)
+        setOf(firstKey, secondKey)
     }
 
     override val size: Int = 2
 
     override val values: Collection<String> by lazy {
-        return@lazy listOf(firstValue, secondValue)
+        listOf(firstValue, secondValue)
     }
 
     override fun isEmpty(): Boolean {

@@ -125,12 +125,12 @@ class MainActivity : AppCompatActivity() {
         }
         buttonDelete.setOnTouchListener(RepeatingLongClickListener(INITIAL_DELAY, REPEAT_DELAY, deleteOnClickListener))
 
-        val moveLefOnClickListener = View.OnClickListener {
+        val moveLeftOnClickListener = View.OnClickListener {
             val pos = inputEditText.selectionStart
             if (pos > 0) inputEditText.setSelection(pos - 1)
             if (vibrationOn) vibrator.vibrate(VIBRATION_TIME)
         }
-        buttonMoveLeft.setOnTouchListener(RepeatingLongClickListener(INITIAL_DELAY, REPEAT_DELAY, moveLefOnClickListener))
+        buttonMoveLeft.setOnTouchListener(RepeatingLongClickListener(INITIAL_DELAY, REPEAT_DELAY, moveLeftOnClickListener))
 
         val moveRightOnClickListener = View.OnClickListener {
             val pos = inputEditText.selectionStart
@@ -143,12 +143,12 @@ class MainActivity : AppCompatActivity() {
         // after the start, so it appears once.
         val t = Thread(Runnable {
             run {
-                val getPrefs = PreferenceManager.getDefaultSharedPreferences(baseContext)
-                val isFirstStart = getPrefs.getBoolean(PREFERENCE_INTRO_HINTS, true)
+                val prefs = PreferenceManager.getDefaultSharedPreferences(baseContext)
+                val isFirstStart = prefs.getBoolean(PREFERENCE_INTRO_HINTS, true)
                 if (isFirstStart) {
                     val i = Intent(this, IntroActivity::class.java)
                     startActivity(i)
-                    val e = getPrefs.edit()
+                    val e = prefs.edit()
                     e.putBoolean(PREFERENCE_INTRO_HINTS, false)
                     e.apply()
                 }
@@ -220,11 +220,11 @@ class MainActivity : AppCompatActivity() {
         val result =
             if (expressionWasValid) resultTextView.text.toString()
             else resources.getString(R.string.invalidExpression)
-        val temp = ListAdapterMap(LIST_KEY_EXPRESSION, expression, LIST_KEY_RESULT, "= $result")
+        val entry = ListAdapterMap(LIST_KEY_EXPRESSION, expression, LIST_KEY_RESULT, "= $result")
         // History is newest-first. A new entry is compared only with the newest one, so an
         // immediate repeat is dropped but a repeat of an older entry is still added.
-        if (historyList.size == 0) historyList.add(temp)
-        else if (!(historyList.first() == temp)) historyList.add(0, temp)
+        if (historyList.size == 0) historyList.add(entry)
+        else if (!(historyList.first() == entry)) historyList.add(0, entry)
     }
 
     fun parenthesisClick(view: View) {

@@ -65,11 +65,11 @@ fun showRateDialog(ctx: Context, editor: SharedPreferences.Editor) {
     val activity = ctx as MainActivity
     val dialog = Dialog(activity)
 
-    val temp = getLayout(activity)
-    val layout = temp[0] as LinearLayout
-    val text = temp[1] as TextView
-    val btnNo = temp[2] as Button
-    val btnYes = temp[3] as Button
+    val views = getLayout(activity)
+    val layout = views[0] as LinearLayout
+    val text = views[1] as TextView
+    val btnNo = views[2] as Button
+    val btnYes = views[3] as Button
 
     dialog.setContentView(layout)
     // Cancelling leaves the flag true, so the prompt can return after the next window.
